@@ -1,0 +1,198 @@
+package com.zenvotec;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+import p0.e_2;
+import p0.m_2;
+
+/**
+ * Shows the titles from R.array.song_names. A tap on a row opens SongPlayActivity for that song.
+ */
+public class SongListActivity extends AppCompatActivity {
+
+    private int selectedPosition;
+    private View selectedView;
+    private PlayerUtils adHelper;
+    private PlayerUtils actionHelper;
+
+    /**
+     * This reads the resource again on every call. Adapter positions index straight into this
+     * array, so its order must stay the same as buildSongList's.
+     */
+    private String[] getSongNames() {
+        return getResources().getStringArray(R.array.song_names);
+    }
+
+    private void setupRecyclerView() {
+
+        actionHelper = new PlayerUtils(getApplicationContext());
+
+         RecyclerView songList = (RecyclerView) findViewById(R.id.card_recycler_view);
+         songList.setHasFixedSize(true);
+         songList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+
+
+        AdView mAdView = findViewById(R.id.adView);
+        e_2 adRequest = new e_2.a_2()
+                .c("E79CD61B09B01AD10B97BCA08648A8CD")
+                .d();
+        mAdView.b(adRequest);
+
+        // Items follow song_names order one to one. The tap handler depends on this when it looks
+        // up the name by adapter position.
+        final ArrayList<SongItem> songList_ = buildSongList();
+
+        SongAdapter songAdapter = new SongAdapter(getApplicationContext(), songList_);
+        songList.setAdapter(songAdapter);
+
+        songList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+
+                        // onSingleTapUp returns true, so onTouchEvent reports true only for a
+                        // completed tap. Scrolls and flings never open the player.
+                        final GestureDetector gestureDetector = new GestureDetector(SongListActivity.this, new GestureDetector.SimpleOnGestureListener() {
+                            @Override
+                            public boolean onSingleTapUp(MotionEvent e) {
+                                return true;
+                            }
+                        });
+
+                        @Override
+                        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+                            // This is null when the touch falls between rows or below the last
+                            // row. In that case nothing is started.
+                            selectedView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+
+                            if (selectedView != null && gestureDetector.onTouchEvent(motionEvent)) {
+                                selectedPosition = recyclerView.e0(selectedView);
+
+                                Intent intent = new Intent(SongListActivity.this, SongPlayActivity.class);
+                                intent.putExtra("position", selectedPosition);
+                                // The name comes from the same array index as the position, so the
+                                // two extras always describe the same song.
+                                intent.putExtra("name", getSongNames()[selectedPosition]);
+                                startActivity(intent);
+                            }
+
+                            // This always returns false, so the touch stream is never taken over
+                            // and the list keeps scrolling normally.
+                            return false;
+                        }
+
+                        @Override
+                        public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+                        }
+
+                        @Override
+                        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+                        }
+                    }
+        );
+
+    }
+
+    /**
+     * One SongItem per entry in song_names, with only the title set. An empty array gives an empty
+     * list.
+     */
+    private ArrayList<SongItem> buildSongList() {
+        ArrayList<SongItem> SongLists = new ArrayList<>();
+
+        for (int i = 0; i < getSongNames().length; i++) {
+            SongItem songitem = new SongItem();
+            songitem.setTitle(getSongNames()[i]);
+
+            SongLists.add(songitem);
+        }
+
+        return SongLists;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_song_list);
+
+        m_2.a(getApplicationContext(),getString(R.string.app_ad_unit_id));
+
+        setupRecyclerView();
+
+        // adHelper is a separate PlayerUtils from actionHelper. Only the update menu item uses it.
+        adHelper = new PlayerUtils(getApplicationContext());
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.item_update:
+                r2.c_2 appUpdater = new r2.c_2(SongListActivity.this, new Handler());
+                appUpdater.j(true).r();
+                // Any type other than "video" loads the text/image interstitial unit.
+                adHelper.showInterstitialAd("text");
+                break;
+
+            case R.id.item_feedback:
+                actionHelper.sendFeedback();
+                break;
+
+            case R.id.item_rate:
+                actionHelper.rateApp();
+                break;
+
+            case R.id.item_more:
+                startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
+                break;
+
+            case R.id.item_share:
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                // The link is built from the running package name, so it matches whatever
+                // application id this build has.
+                Uri screenshotUri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
+
+                String sAux = "Trikaal Sandhya- Android app on Google Play \n";
+                sAux = sAux + screenshotUri.toString();
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject here");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                startActivity(Intent.createChooser(shareIntent, "Sharing Option"));
+                break;
+
+            default:
+        }
+
+        // This returns true for every item, including unknown ids, so no selection reaches the
+        // superclass handler.
+        return true;
+    }
+}
