@@ -18,12 +18,12 @@ import com.google.android.material.snackbar.Snackbar;
 public abstract class BaseActivity extends AppCompatActivity {
 
     /**
-     * This is created in onCreate, so checkAndRequestPermissions must run after super.onCreate. It
+     * This is created in onCreate, so requestAppPermissions must run after super.onCreate. It
      * maps requestCode to the message string id.
      */
     private SparseIntArray pendingRequestCodes;
 
-    boolean checkAndRequestPermissions(final String[] permissions, int dialogMsgStringId, final int requestCode) {
+    boolean requestAppPermissions(final String[] permissions, int dialogMsgStringId, final int requestCode) {
         pendingRequestCodes.put(requestCode, dialogMsgStringId);
 
         int permissionPassReduceResult = 0;
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         ActivityCompat.requestPermissions(BaseActivity.this, permissions, requestCode);
                     }
-                }).T();
+                }).show();
                 // false is returned only when the snackbar is shown. true also covers launching
                 // the system dialog, so true does not mean granted.
                 return false;

@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import p0.c_2;
-import p0.e_2;
-import p0.j_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Callers here pass the application context, which is why every activity started from this class
@@ -20,7 +20,7 @@ import p0.j_2;
 class PlayerUtils {
 
     private final Context context;
-    private j_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public PlayerUtils(Context context) {
 
@@ -150,20 +150,20 @@ class PlayerUtils {
     public void showInterstitialAd(String type) {
 
         // Each call replaces the previous interstitialAd instance.
-        interstitialAd = new j_2(context);
+        interstitialAd = new InterstitialAd(context);
         if (type.equalsIgnoreCase("video")) {
-            interstitialAd.f(context.getString(R.string.interstitial_ad_unit_id_video));
+            interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id_video));
         } else {
-            interstitialAd.f(context.getString(R.string.interstitial_ad_unit_id_text_image));
+            interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id_text_image));
         }
 
-        e_2 adRequest1 = new e_2.a_2().d();
-        interstitialAd.c(adRequest1);
+        AdRequest adRequest1 = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest1);
 
-        interstitialAd.d(new c_2() {
-            public void k() {
-                if (interstitialAd.b()) {
-                    interstitialAd.i();
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         });

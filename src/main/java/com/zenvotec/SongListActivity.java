@@ -18,8 +18,10 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
-import p0.e_2;
-import p0.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+
+import update.UpdateChecker;
 
 /**
  * Shows the titles from R.array.song_names. A tap on a row opens SongPlayActivity for that song.
@@ -49,10 +51,10 @@ public class SongListActivity extends AppCompatActivity {
 
 
         AdView mAdView = findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2()
-                .c("E79CD61B09B01AD10B97BCA08648A8CD")
-                .d();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("E79CD61B09B01AD10B97BCA08648A8CD")
+                .build();
+        mAdView.loadAd(adRequest);
 
         // Items follow song_names order one to one. The tap handler depends on this when it looks
         // up the name by adapter position.
@@ -79,7 +81,7 @@ public class SongListActivity extends AppCompatActivity {
                             selectedView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
                             if (selectedView != null && gestureDetector.onTouchEvent(motionEvent)) {
-                                selectedPosition = recyclerView.e0(selectedView);
+                                selectedPosition = recyclerView.getChildAdapterPosition(selectedView);
 
                                 Intent intent = new Intent(SongListActivity.this, SongPlayActivity.class);
                                 intent.putExtra("position", selectedPosition);
@@ -134,7 +136,7 @@ public class SongListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_list);
 
-        m_2.a(getApplicationContext(),getString(R.string.app_ad_unit_id));
+        MobileAds.initialize(getApplicationContext(),getString(R.string.app_ad_unit_id));
 
         setupRecyclerView();
 
@@ -155,8 +157,8 @@ public class SongListActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.item_update:
-                r2.c_2 appUpdater = new r2.c_2(SongListActivity.this, new Handler());
-                appUpdater.j(true).r();
+                UpdateChecker appUpdater = new UpdateChecker(SongListActivity.this, new Handler());
+                appUpdater.setManualCheck(true).check();
                 // Any type other than "video" loads the text/image interstitial unit.
                 adHelper.showInterstitialAd("text");
                 break;

@@ -154,7 +154,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     @Override
-    protected void onPermissionResult(int requestCode) {
+    protected void onPermissionGranted(int requestCode) {
     }
 
     @Override
@@ -633,9 +633,9 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 currentDuration = mediaPlayer.getCurrentPosition();
             }
 
-            totalDurationLabel.setText("" + timeHelper.milliSecondsToTimer(totalDuration));
-            currentDurationLabel.setText("" + timeHelper.milliSecondsToTimer(currentDuration));
-            int progress = (int) (timeHelper.getProgressPercentage(currentDuration, totalDuration));
+            totalDurationLabel.setText("" + timeHelper.formatTime(totalDuration));
+            currentDurationLabel.setText("" + timeHelper.formatTime(currentDuration));
+            int progress = (int) (timeHelper.getPercent(currentDuration, totalDuration));
             progressBar.setProgress(progress);
             // Reschedules itself every 100 ms until removed. In this class it is only started from
             // onStopTrackingTouch.
@@ -736,7 +736,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
         }
         // Fails fast if the asset listing threw, rather than passing null to the loader.
         Objects.requireNonNull(assetFiles);
-        songList = loader.getPlayList(assetFiles);
+        songList = loader.scanSongs(assetFiles);
 
 
         this.currentSongTitle=songList.get(currentIndex).get("songTitle");
@@ -910,7 +910,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
             int totalDuration = mediaPlayer.getDuration();
             // The bar position is on the 0..100 scale set in playSongAt. It is converted to a time
             // within the track before seeking.
-            int seekPosition = timeHelper.progressToTimer(seekBar.getProgress(), totalDuration);
+            int seekPosition = timeHelper.percentToMillis(seekBar.getProgress(), totalDuration);
             mediaPlayer.seekTo(seekPosition);
         }
         startProgressUpdates();

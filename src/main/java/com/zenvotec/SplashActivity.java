@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import p0.m_2;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Full-screen splash screen shown for a short time before the song list.
@@ -58,11 +58,11 @@ public class SplashActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ActionBar ab = G();
-        ab.k();
+        ActionBar ab = getSupportActionBar();
+        ab.hide();
         setContentView(R.layout.activity_splash);
 
-        m_2.a(getApplicationContext(),getString(R.string.app_ad_unit_id));
+        MobileAds.initialize(getApplicationContext(),getString(R.string.app_ad_unit_id));
 
         startSplashTimer();
     }
