@@ -345,6 +345,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 // The bar works on a 0..100 percentage scale. progressUpdater and
                 // onStopTrackingTouch both rely on this range.
                 progressBar.setMax(100);
+                startProgressUpdates();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
@@ -637,8 +638,8 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
             currentDurationLabel.setText("" + timeHelper.formatTime(currentDuration));
             int progress = (int) (timeHelper.getPercent(currentDuration, totalDuration));
             progressBar.setProgress(progress);
-            // Reschedules itself every 100 ms until removed. In this class it is only started from
-            // onStopTrackingTouch.
+            // Reschedules itself every 100 ms until removed. It is started when a song starts
+            // playing and again after a seek.
             progressHandler.postDelayed(this, 100);
         }
     };
@@ -877,22 +878,27 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     private void startProgressUpdates() {
+        // Removes a running chain first, so each song start or seek leaves only one.
+        progressHandler.removeCallbacks(progressUpdater);
         progressHandler.postDelayed(progressUpdater, 100);
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         playButton.setImageResource(R.drawable.play);
-        // Only the file name, background and lyrics move to the next song; playback is not started
-        // here. With repeat on, nothing changes.
+        // With repeat off the next song is loaded and played, as the next button does, so index,
+        // file and player stay in step. With repeat on, the same song plays again.
         boolean atLastSong = currentFileName.equalsIgnoreCase("song3.mp3");
         if (!repeatEnabled) {
             if (!atLastSong) {
                 loadSongAt(false, currentIndex + 1);
+                playSongAt(currentIndex + 1);
                 currentIndex = currentIndex + 1;
             } else {
                 appHelper.showInterstitialAd("text");
             }
+        } else {
+            playSongAt(currentIndex);
         }
     }
 
