@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.view.MenuItem;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -53,6 +55,18 @@ public class PlayerTest {
         Intent intent = new Intent(context, SongPlayActivity.class).putExtra("position", position)
                 .putExtra("name", context.getResources().getStringArray(R.array.song_names)[position]);
         return Robolectric.buildActivity(SongPlayActivity.class, intent).setup().get();
+    }
+
+    /** Opens the player's popup menu (btnMenu) and chooses the item with itemId. */
+    static void choosePopupItem(SongPlayActivity player, int itemId) {
+        player.findViewById(R.id.btnMenu).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
     }
 
     static String lyrics(String language, int index) {
