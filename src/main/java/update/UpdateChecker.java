@@ -1,14 +1,11 @@
 package update;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.zenvotec.PlayerUtils;
 import com.zenvotec.R;
 
 import java.io.BufferedReader;
@@ -19,8 +16,8 @@ import java.net.URL;
 /**
  * Reads the newest versionCode, as plain text, from R.string.update_url on a background thread and
  * compares it with the installed one. The answer is shown through the given Handler: a dialog
- * that leads to the store when a newer version exists; on a manual check also a toast when the app
- * is up to date or the check failed.
+ * whose button opens the store as the rate item does (PlayerUtils.rateApp) when a newer version
+ * exists; on a manual check also a toast when the app is up to date or the check failed.
  */
 public class UpdateChecker {
 
@@ -78,17 +75,8 @@ public class UpdateChecker {
         new AlertDialog.Builder(context)
                 .setTitle("Update available")
                 .setMessage("A newer version of " + context.getString(R.string.app_name) + " is available.")
-                .setPositiveButton("Update", (dialog, which) -> openStorePage())
+                .setPositiveButton("Update", (dialog, which) -> new PlayerUtils(context).rateApp())
                 .setNegativeButton("Later", null)
                 .show();
-    }
-
-    private void openStorePage() {
-        String appPackageName = context.getPackageName();
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-        } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-        }
     }
 }

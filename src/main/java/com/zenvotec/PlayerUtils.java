@@ -17,7 +17,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * Callers here pass the application context, which is why every activity started from this class
  * adds FLAG_ACTIVITY_NEW_TASK.
  */
-class PlayerUtils {
+public class PlayerUtils {
 
     private final Context context;
     private InterstitialAd interstitialAd;
