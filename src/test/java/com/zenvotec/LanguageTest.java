@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import locale.LocaleHelper;
 
@@ -19,7 +18,6 @@ public class LanguageTest {
 
     @Test
     public void languageButtonsSwitchTheLyricsAndTheChoiceIsKept() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PlayerTest.DURATION, 0));
         SongPlayActivity player = PlayerTest.open(2);
         TextView lyrics = player.findViewById(R.id.text_lyrics);
         ViewGroup languages = player.findViewById(R.id.languages);

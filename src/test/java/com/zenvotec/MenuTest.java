@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -81,7 +80,6 @@ public class MenuTest {
 
     @Test
     public void thePlayerPopupSendsFeedbackToo() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PlayerTest.DURATION, 0));
         SongPlayActivity player = PlayerTest.open(0);
         shadowOf(app).clearNextStartedActivities();
         PlayerTest.choosePopupItem(player, R.id.item_feedback);

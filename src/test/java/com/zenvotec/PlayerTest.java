@@ -44,13 +44,13 @@ public class PlayerTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
     }
 
-    /** Opens the player as the list does, for the row at position. */
+    /** Opens the player as the list does, for the row at position; every song lasts DURATION. */
     static SongPlayActivity open(int position) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, SongPlayActivity.class).putExtra("position", position)
                 .putExtra("name", context.getResources().getStringArray(R.array.song_names)[position]);

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,7 +96,6 @@ public class RingtoneTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PlayerTest.DURATION, 0));
         device = Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, device);
     }

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -94,7 +93,6 @@ public class UpdateCheckTest {
     @Test
     public void thePlayerMenuChecksToo() throws Exception {
         serve("1");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PlayerTest.DURATION, 0));
         PlayerTest.choosePopupItem(PlayerTest.open(0), R.id.item_update);
         await(() -> "You have the latest version.".equals(ShadowToast.getTextOfLatestToast()));
     }
