@@ -43,8 +43,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         songViewHolder.titleView.setText(title);
 
-        // Only positions 0 to 2 set a background. A recycled row bound at position 3 or higher
-        // keeps whatever background it last had.
+        // Only positions 0 to 2 have a background. A row bound at position 3 or higher has none,
+        // so a recycled row drops the one it last had.
         if (POS == 0) {
             songViewHolder.itemView.setBackgroundResource(R.drawable.a);
 
@@ -52,6 +52,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             songViewHolder.itemView.setBackgroundResource(R.drawable.b);
         } else if (POS == 2) {
             songViewHolder.itemView.setBackgroundResource(R.drawable.c);
+        } else {
+            songViewHolder.itemView.setBackgroundResource(0);
         }
 
 

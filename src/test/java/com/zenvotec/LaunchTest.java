@@ -1,9 +1,11 @@
 package com.zenvotec;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +72,22 @@ public class LaunchTest {
         RecyclerView rows = list.findViewById(R.id.card_recycler_view);
         tap(rows, rows.getChildAt(2).getBottom() + 20);
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecycledRowPastTheThirdDropsTheBackgroundOfTheFirstRows() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<SongItem> songs = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            songs.add(new SongItem());
+            songs.get(i).setTitle("Song " + i);
+        }
+        SongAdapter adapter = new SongAdapter(context, songs);
+        SongAdapter.SongViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 3);
+        assertEquals("Song 3", row.titleView.getText().toString());
+        assertNull(row.itemView.getBackground());
     }
 
     private static void tap(View view, float y) {
