@@ -65,8 +65,8 @@ public class PlayerUtils {
     public String formatTime(long milliseconds) {
         String finalTime;
 
-        // For example, 3725000 ms gives "1:2:05" and 62000 ms gives "1:02". Seconds are
-        // zero-padded; minutes are not, since both branches append the same text.
+        // For example, 3725000 ms gives "1:02:05" and 62000 ms gives "1:02". Seconds are
+        // zero-padded; minutes only after an hour.
         int hours = (int) (milliseconds / 3600000);
         milliseconds = milliseconds % 3600000;
 
@@ -81,7 +81,7 @@ public class PlayerUtils {
         }
 
         if (minutes < 10) {
-            finalTime += minutes + ":";
+            finalTime += (hours > 0 ? "0" : "") + minutes + ":";
         } else {
             finalTime += minutes + ":";
         }

@@ -227,15 +227,13 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
             } catch (Exception e) {
             }
             if (asset != null) {
-                try {
+                try (InputStream fIn = asset.createInputStream();
+                     OutputStream myOutput = new FileOutputStream(outPath)) {
                     byte[] buffer = new byte[1024];
-                    InputStream fIn = asset.createInputStream();
-                    OutputStream myOutput = new FileOutputStream(outPath);
                     int size = 0;
                     while ((size = fIn.read(buffer)) != -1) {
                         myOutput.write(buffer, 0, size);
                     }
-                    myOutput.close();
                 } catch (IOException e) {
                 }
             }
@@ -273,8 +271,10 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                     Toast.makeText(SongPlayActivity.this, "Contact ringtone set successfully.",
                             Toast.LENGTH_SHORT).show();
                 }
-                cur.close();
 
+            }
+            if (cur != null) {
+                cur.close();
             }
         }
     }
@@ -444,15 +444,13 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 fileData = getAssets().openFd(currentFileName);
             } catch (Exception e) {
             }
-            try {
+            try (InputStream fIn = fileData.createInputStream();
+                 OutputStream myOutput = new FileOutputStream(outfile)) {
                 byte[] buffer = new byte[1024];
-                InputStream fIn = fileData.createInputStream();
-                OutputStream myOutput = new FileOutputStream(outfile);
                 int size = 0;
                 while ((size = fIn.read(buffer)) != -1) {
                     myOutput.write(buffer, 0, size);
                 }
-                myOutput.close();
             } catch (IOException e) {
             }
             // Built after the copy on purpose: SIZE reads outfile.length(), which is only correct

@@ -193,7 +193,7 @@ public class PlayerTest {
     public void timeAndPercentRules() {
         PlayerUtils utils = new PlayerUtils(RuntimeEnvironment.getApplication());
         assertEquals("1:02", utils.formatTime(62000));
-        assertEquals("1:2:05", utils.formatTime(3725000));
+        assertEquals("1:02:05", utils.formatTime(3725000));
         assertEquals("0:00", utils.formatTime(0));
         assertEquals(25, utils.getPercent(1500, 4000));
         assertEquals(0, utils.getPercent(0, 500));
