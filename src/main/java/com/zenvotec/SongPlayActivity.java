@@ -1,10 +1,11 @@
 package com.zenvotec;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.KeyguardManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -103,6 +104,8 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
     private final Rect screenRect = new Rect();
     private final ArrayList<View> leafViews = new ArrayList<View>();
     private int selectedOption = 0;
+    private Timer timer;
+    private PowerManager.WakeLock wakeLock;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -617,6 +620,14 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 leaf.setTranslationY((screenRect.bottom + 200 * density) * progress);
             }
         });
+        // Once off screen, the leaf is taken out of the layout and the list.
+        leafAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mainLayout.removeView(leaf);
+                leafViews.remove(leaf);
+            }
+        });
         leafAnimator.start();
     }
 
@@ -677,7 +688,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         density = metrics.density;
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first spawn fires at once on the Timer thread, but it only posts to leafHandler,
         // which runs on the main thread after onCreate returns. So mainLayout and density are set
         // by the time a leaf is added, even though this comes before setContentView.
@@ -873,6 +884,9 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        progressHandler.removeCallbacks(progressUpdater);
+        timer.cancel();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
     }
 
     private void startProgressUpdates() {
@@ -927,6 +941,9 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
     @Override
     public void onResume() {
         super.onResume();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // Restarts only if playback was running at pause time and the user had not paused it.
         if (wasPlayingOnPause) {
             if (mediaPlayer != null && !userPaused) {
@@ -948,13 +965,11 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 playButton.setImageResource(R.drawable.play);
             }
         }
-        // When the pause comes from the screen turning off, this wakes the screen again and drops
-        // the keyguard.
+        // When the pause comes from the screen turning off, this wakes the screen again and shows
+        // the player over the keyguard, which stays locked. onResume releases the wake lock.
         if (!isScreenOn) {
-            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("MyKeyguardLock");
-            keyguardLock.disableKeyguard();
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
             wakeLock.acquire();
         }
     }

@@ -1,11 +1,14 @@
 package com.zenvotec;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,10 +35,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,13 +56,17 @@ public class PlayerTest {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
     }
 
-    /** Opens the player as the list does, for the row at position; every song lasts DURATION. */
     static SongPlayActivity open(int position) {
+        return start(position).get();
+    }
+
+    /** Opens the player as the list does, for the row at position; every song lasts DURATION. */
+    static ActivityController<SongPlayActivity> start(int position) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, SongPlayActivity.class).putExtra("position", position)
                 .putExtra("name", context.getResources().getStringArray(R.array.song_names)[position]);
-        return Robolectric.buildActivity(SongPlayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SongPlayActivity.class, intent).setup();
     }
 
     /** Opens the player's popup menu (btnMenu) and chooses the item with itemId. */
@@ -180,13 +192,47 @@ public class PlayerTest {
     }
 
     @Test
-    public void aLeafFallsAcrossThePlayer() {
+    public void aLeafFallsAcrossThePlayerAndIsThenRemoved() {
+        // Frames run only as the test advances the clock, so the leaf is seen before it falls.
+        ShadowChoreographer.setPaused(true);
         SongPlayActivity player = open(0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(7000));
         RelativeLayout layout = player.findViewById(R.id.main_layout);
         ImageView leaf = (ImageView) layout.getChildAt(layout.getChildCount() - 1);
         assertTrue(Arrays.asList(R.drawable.leaf1, R.drawable.leaf2, R.drawable.leaf3, R.drawable.leaf4).contains(resId(leaf.getDrawable())));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25000));
         assertTrue(leaf.getTranslationY() > 0);
+        assertNull(leaf.getParent());
+    }
+
+    @Test
+    public void screenOffWakesThePlayerOverTheLockAndResumeLetsTheScreenSleep() {
+        ActivityController<SongPlayActivity> screen = start(0);
+        PowerManager power = (PowerManager) screen.get().getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+        screen.pause();
+        KeyguardManager keyguard = (KeyguardManager) screen.get().getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+        assertTrue((screen.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(power).setIsInteractive(true);
+        screen.resume();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void destroyStopsTheLeafTimerAndTheProgressUpdates() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<SongPlayActivity> screen = start(0);
+        Thread leafTimer = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")).findFirst().get();
+        TextView current = screen.get().findViewById(R.id.songCurrentDurationLabel);
+        screen.pause().stop().destroy();
+        current.setText("");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("", current.getText().toString());
+        leafTimer.join(2000);
+        assertFalse(leafTimer.isAlive());
     }
 
     @Test
