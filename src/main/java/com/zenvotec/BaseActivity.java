@@ -41,9 +41,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (permissionPassReduceResult != PackageManager.PERMISSION_GRANTED) {
             if (onePermissionDenied) {
 
-                // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until GRANT is tapped or it
-                // is dismissed.
-                Snackbar.make(findViewById(android.R.id.content), dialogMsgStringId, -2).setAction("GRANT", new View.OnClickListener() {
+                // The bar stays until GRANT is tapped or it is dismissed.
+                Snackbar.make(findViewById(android.R.id.content), dialogMsgStringId, Snackbar.LENGTH_INDEFINITE).setAction("GRANT", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ActivityCompat.requestPermissions(BaseActivity.this, permissions, requestCode);

@@ -141,8 +141,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
 
     /**
      * selectedOption matches the item order in showRingtoneOptions: 0 ringtone, 1 alarm, 2
-     * contact. The value 1 is RingtoneManager.TYPE_RINGTONE, which setSystemRingtone checks when
-     * choosing its toast.
+     * contact. setSystemRingtone checks for RingtoneManager.TYPE_RINGTONE when choosing its toast.
      */
     private void onProceed(DialogInterface dialog, int which) {
         //It handles only Alert Dialog Box
@@ -150,7 +149,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
             // Request code 0 is the code onActivityResult handles to read the picked contact.
             startActivityForResult(new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI), 0);
         } else if (selectedOption == 0) {
-            setSystemRingtone(1);
+            setSystemRingtone(RingtoneManager.TYPE_RINGTONE);
         } else if (selectedOption == 1) {
             setSystemRingtone(RingtoneManager.TYPE_ALARM);
         }
@@ -174,7 +173,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                             20);
                     // Below API 23 permissions are granted at install, so the request result is
                     // ignored there.
-                    if (((Build.VERSION.SDK_INT < 23) ? true : permissionGranted)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionGranted) {
                         Uri contact = data.getData();
                         Cursor Idcursor = managedQuery(contact, null, null, null, null);
                         if (Idcursor.moveToFirst()) {
@@ -210,7 +209,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
         boolean permissionGranted = requestAppPermissions(new String[]{Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, R.string.runtime_permissions_txt,
                 20);
-        if (((Build.VERSION.SDK_INT < 23) ? true : permissionGranted)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionGranted) {
 
             ContentValues values = new ContentValues();
             ContentResolver contentResolver = getContentResolver();
@@ -431,7 +430,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
         boolean permissionGranted = requestAppPermissions(new String[]{Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, R.string.runtime_permissions_txt,
                 20);
-        if (((Build.VERSION.SDK_INT < 23) ? true : permissionGranted)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionGranted) {
             AssetFileDescriptor fileData;
             File absoluteToPath = Environment.getExternalStorageDirectory();
             String ABSOLUTE_ROOTDIR = absoluteToPath.getAbsolutePath() + "/media/ringtone";
@@ -670,7 +669,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 20);
         // WRITE_SETTINGS is not a runtime permission from API 23 on. It is granted only on the
         // system screen, so the user is sent there when canWrite is false.
-        if (!(Build.VERSION.SDK_INT < 23)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getApplicationContext())) {
                 Toast.makeText(getApplicationContext(), "Please Enable and press back", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
