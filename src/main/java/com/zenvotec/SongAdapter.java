@@ -71,7 +71,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         public SongViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tv_android);
+            titleView = view.findViewById(R.id.tv_android);
         }
     }
 }

@@ -44,7 +44,7 @@ public class SongListActivity extends AppCompatActivity {
 
         actionHelper = new PlayerUtils(getApplicationContext());
 
-         RecyclerView songList = (RecyclerView) findViewById(R.id.card_recycler_view);
+         RecyclerView songList = findViewById(R.id.card_recycler_view);
          songList.setHasFixedSize(true);
          songList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 

@@ -642,9 +642,9 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 currentDuration = mediaPlayer.getCurrentPosition();
             }
 
-            totalDurationLabel.setText("" + timeHelper.formatTime(totalDuration));
-            currentDurationLabel.setText("" + timeHelper.formatTime(currentDuration));
-            int progress = (int) (timeHelper.getPercent(currentDuration, totalDuration));
+            totalDurationLabel.setText(timeHelper.formatTime(totalDuration));
+            currentDurationLabel.setText(timeHelper.formatTime(currentDuration));
+            int progress = timeHelper.getPercent(currentDuration, totalDuration);
             progressBar.setProgress(progress);
             // Reschedules itself every 100 ms until removed. It is started when a song starts
             // playing and again after a seek.
@@ -699,22 +699,21 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
         // Defaults to 0. Must be a valid index into songList and one of 0..2 for loadSongAt, or
         // the switches leave the previous state.
         currentIndex = intent.getIntExtra("position", 0);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        playButton = (ImageButton) findViewById(R.id.btnPlay);
-        ImageButton menuButton = (ImageButton) findViewById(R.id.btnMenu);
-        ImageButton previousButton = (ImageButton) findViewById(R.id.btnPrev);
-        ImageButton nextButton = (ImageButton) findViewById(R.id.btnNext);
-        repeatButton = (ImageButton) findViewById(R.id.btnRepeat);
-        ImageButton ringtoneButton = (ImageButton) findViewById(R.id.btnSetRingtone);
-        progressBar = (SeekBar) findViewById(R.id.songProgressBar);
-        currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-        totalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
-        lyricsView = (TextView) findViewById(R.id.text_lyrics);
-        titleView = (TextView) findViewById(R.id.songTitle);
+        mainLayout = findViewById(R.id.main_layout);
+        playButton = findViewById(R.id.btnPlay);
+        ImageButton menuButton = findViewById(R.id.btnMenu);
+        ImageButton previousButton = findViewById(R.id.btnPrev);
+        ImageButton nextButton = findViewById(R.id.btnNext);
+        repeatButton = findViewById(R.id.btnRepeat);
+        ImageButton ringtoneButton = findViewById(R.id.btnSetRingtone);
+        progressBar = findViewById(R.id.songProgressBar);
+        currentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+        totalDurationLabel = findViewById(R.id.songTotalDurationLabel);
+        lyricsView = findViewById(R.id.text_lyrics);
+        titleView = findViewById(R.id.songTitle);
 
 
-        AdView mAdView;
-        mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("E7F5C4A1996C0E184BC21A06EA773198").build();
         mAdView.loadAd(adRequest);
 
@@ -977,7 +976,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        ImageButton playPauseButton = (ImageButton) SongPlayActivity.this.findViewById(R.id.btnPlay);
+        ImageButton playPauseButton = findViewById(R.id.btnPlay);
         // Every loss code (LOSS, LOSS_TRANSIENT, LOSS_TRANSIENT_CAN_DUCK) is zero or less, and the
         // gain codes are positive.
         if (focusChange <= 0) {
