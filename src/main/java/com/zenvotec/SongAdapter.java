@@ -36,21 +36,20 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final SongViewHolder songViewHolder, int i) {
-        final int POS = i;
+    public void onBindViewHolder(final SongViewHolder songViewHolder, int position) {
 
-        String title = songs.get(i).getTitle();
+        String title = songs.get(position).getTitle();
 
         songViewHolder.titleView.setText(title);
 
         // Only positions 0 to 2 have a background. A row bound at position 3 or higher has none,
         // so a recycled row drops the one it last had.
-        if (POS == 0) {
+        if (position == 0) {
             songViewHolder.itemView.setBackgroundResource(R.drawable.a);
 
-        } else if (POS == 1) {
+        } else if (position == 1) {
             songViewHolder.itemView.setBackgroundResource(R.drawable.b);
-        } else if (POS == 2) {
+        } else if (position == 2) {
             songViewHolder.itemView.setBackgroundResource(R.drawable.c);
         } else {
             songViewHolder.itemView.setBackgroundResource(0);

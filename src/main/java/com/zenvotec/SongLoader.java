@@ -23,8 +23,7 @@ class SongLoader {
 
         for(String file:files){
 
-            HashMap<String,String> song;
-            song = new HashMap<>();
+            HashMap<String,String> song = new HashMap<>();
 
             if(file.endsWith(".mp3")) {
 

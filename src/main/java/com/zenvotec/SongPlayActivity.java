@@ -260,10 +260,9 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 //Get the first contact
                 cur.moveToFirst();
                 Uri lookupUri = Contacts.getLookupUri(cur.getLong(0), cur.getString(1));
-                String filename = currentFileName;
 
                 values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-                values.put(MediaStore.MediaColumns.TITLE, filename);
+                values.put(MediaStore.MediaColumns.TITLE, currentFileName);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                 values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
                 Uri newUri = contentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
@@ -437,9 +436,8 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
 
             File dir = new File(ABSOLUTE_ROOTDIR);
             dir.mkdirs();
-            String rtsong = currentFileName;
 
-            File outfile = new File(ABSOLUTE_ROOTDIR, rtsong);
+            File outfile = new File(ABSOLUTE_ROOTDIR, currentFileName);
             ContentResolver cr = getApplicationContext().getContentResolver();
             fileData = null;
             try {
@@ -816,7 +814,6 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                     Toast.makeText(getApplicationContext(), "No previous", Toast.LENGTH_SHORT).show();
                     appHelper.showInterstitialAd("text");
                 }
-                int clickCheckMod = previousClickCount % 2;
             }
         });
 
@@ -846,7 +843,6 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                     Toast.makeText(getApplicationContext(), "No next", Toast.LENGTH_SHORT).show();
                     appHelper.showInterstitialAd("text");
                 }
-                int clickCheckMod = nextClickCount % 2;
             }
         });
 
