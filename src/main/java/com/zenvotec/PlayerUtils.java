@@ -117,12 +117,12 @@ public class PlayerUtils {
     }
 
     //Change position of track inside player.
-    public int percentToMillis(int currentProgress, int totalSeconds) {
-        // totalSeconds is treated as milliseconds here. For example, 50% of 185000 gives 185 s,
-        // then 92 s, then 92000 ms.
-        int totalDur = totalSeconds / 1000;
+    public int percentToMillis(int currentProgress, int totalMillis) {
+        // Works in whole seconds. For example, 50% of 185000 ms gives 185 s, then 92 s, then
+        // 92000 ms.
+        int totalSeconds = totalMillis / 1000;
 
-        int currentProgressinSeconds = (int) ((((double) currentProgress) / 100) * totalDur);
+        int currentProgressinSeconds = (int) ((((double) currentProgress) / 100) * totalSeconds);
         int currentProgressMillis = currentProgressinSeconds * 1000;
 
         return currentProgressMillis;
@@ -157,8 +157,8 @@ public class PlayerUtils {
             interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id_text_image));
         }
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {

@@ -57,9 +57,9 @@ public class SongListActivity extends AppCompatActivity {
 
         // Items follow song_names order one to one. The tap handler depends on this when it looks
         // up the name by adapter position.
-        final ArrayList<SongItem> songList_ = buildSongList();
+        final ArrayList<SongItem> songItems = buildSongList();
 
-        SongAdapter songAdapter = new SongAdapter(getApplicationContext(), songList_);
+        SongAdapter songAdapter = new SongAdapter(getApplicationContext(), songItems);
         songList.setAdapter(songAdapter);
 
         songList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
@@ -112,16 +112,16 @@ public class SongListActivity extends AppCompatActivity {
      * list.
      */
     private ArrayList<SongItem> buildSongList() {
-        ArrayList<SongItem> SongLists = new ArrayList<>();
+        ArrayList<SongItem> songItems = new ArrayList<>();
 
         for (int i = 0; i < getSongNames().length; i++) {
-            SongItem songitem = new SongItem();
-            songitem.setTitle(getSongNames()[i]);
+            SongItem songItem = new SongItem();
+            songItem.setTitle(getSongNames()[i]);
 
-            SongLists.add(songitem);
+            songItems.add(songItem);
         }
 
-        return SongLists;
+        return songItems;
     }
 
     @Override
@@ -180,12 +180,12 @@ public class SongListActivity extends AppCompatActivity {
                 shareIntent.setType("text/plain");
                 // The link is built from the running package name, so it matches whatever
                 // application id this build has.
-                Uri screenshotUri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
+                Uri storeUri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
 
-                String sAux = "Trikaal Sandhya- Android app on Google Play \n";
-                sAux = sAux + screenshotUri.toString();
+                String shareText = "Trikaal Sandhya- Android app on Google Play \n";
+                shareText = shareText + storeUri.toString();
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject here");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(shareIntent, "Sharing Option"));
                 break;
 

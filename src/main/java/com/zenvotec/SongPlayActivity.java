@@ -222,7 +222,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
             dir.mkdirs();
             String outPath = ABSOLUTE_ROOTDIR + "/" + currentFileName;
 
-            File k = new File(outPath);
+            File outFile = new File(outPath);
             AssetFileDescriptor asset = null;
             try {
                 asset = getAssets().openFd(currentFileName);
@@ -242,7 +242,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
 
             // Removes any earlier MediaStore row for the same path before inserting. Without this,
             // repeated use would add duplicate rows for one file.
-            contentResolver.delete(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
+            contentResolver.delete(MediaStore.Audio.Media.getContentUriForPath(outFile.getAbsolutePath()), MediaStore.MediaColumns.DATA + "=\"" + outFile.getAbsolutePath() + "\"", null);
 
             Uri uri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -261,11 +261,11 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 cur.moveToFirst();
                 Uri lookupUri = Contacts.getLookupUri(cur.getLong(0), cur.getString(1));
 
-                values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.DATA, outFile.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, currentFileName);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                 values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
-                Uri newUri = contentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+                Uri newUri = contentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(outFile.getAbsolutePath()), values);
                 if (newUri != null) {
                     values.put(Contacts.CUSTOM_RINGTONE, newUri.toString());
                     getContentResolver().update(lookupUri, values, null, null);
