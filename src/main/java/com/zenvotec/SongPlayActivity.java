@@ -166,7 +166,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
             // Result of the contact picker started in onProceed. Every phone number of the picked
             // contact gets the ringtone, so a contact with three numbers copies and registers the
             // file three times.
-            case (0):
+            case 0:
                 if (resultCode == Activity.RESULT_OK) {
                     boolean permissionGranted = requestAppPermissions(new String[]{Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, R.string.runtime_permissions_txt,
@@ -734,7 +734,7 @@ public class SongPlayActivity extends BaseActivity implements MediaPlayer.OnComp
             mediaPlayer.setOnCompletionListener(this);
         }
 
-        String assetFiles[] = null;
+        String[] assetFiles = null;
         try {
             assetFiles = this.getResources().getAssets().list("");
         } catch (IOException e) {
